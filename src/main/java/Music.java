@@ -12,7 +12,7 @@ public final class Music implements PlayerListener {
 
     public final void loadTrack(String name) {
         if (PlaneCanvas.musicOn == 1) {
-            InputStream input = "a".getClass().getResourceAsStream((new StringBuffer()).append("/res/").append(name).append(".mid").toString());
+            InputStream input = this.getClass().getResourceAsStream((new StringBuffer()).append("/res/").append(name).append(".mid").toString());
 
             try {
                 player = Manager.createPlayer(input, "audio/midi");

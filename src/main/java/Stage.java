@@ -107,7 +107,7 @@ public final class Stage implements FontConstants {
             this.setPosition(this.state[1] + GameData.pathSteps[this.paths[this.state[15]][0]][this.paths[this.state[15]][3] * 2], this.state[2] + GameData.pathSteps[this.paths[this.state[15]][0]][this.paths[this.state[15]][3] * 2 + 1]);
             int angle = 0;
             if (this.state[8] == 0) {
-                angle = PlaneCanvas.angleBetween(this.state[1], this.state[2], PlaneCanvas.player.attributes[1], PlaneCanvas.player.attributes[2]);
+                angle = PlaneCanvas.angleBetween(this.state[1], this.state[2], PlaneCanvas.player.stats[1], PlaneCanvas.player.stats[2]);
             } else {
                 angle = PlaneCanvas.angleBetween(x, y, this.state[1], this.state[2]);
             }
@@ -129,10 +129,10 @@ public final class Stage implements FontConstants {
             }
 
             if (this.state[13] != 0) {
-                boolean hit = GameData.rectsIntersect(new int[]{this.state[1] - this.state[11] / 2, this.state[2] - this.state[12] / 2, this.state[1] + this.state[11] / 2, this.state[2] + this.state[12] / 2}, new int[]{PlaneCanvas.player.attributes[1] - PlaneCanvas.player.attributes[19] / 2, PlaneCanvas.player.attributes[2] - PlaneCanvas.player.attributes[20] / 2, PlaneCanvas.player.attributes[1] + PlaneCanvas.player.attributes[19] / 2, PlaneCanvas.player.attributes[2] + PlaneCanvas.player.attributes[20] / 2});
+                boolean hit = GameData.rectsIntersect(new int[]{this.state[1] - this.state[11] / 2, this.state[2] - this.state[12] / 2, this.state[1] + this.state[11] / 2, this.state[2] + this.state[12] / 2}, new int[]{PlaneCanvas.player.stats[1] - PlaneCanvas.player.stats[19] / 2, PlaneCanvas.player.stats[2] - PlaneCanvas.player.stats[20] / 2, PlaneCanvas.player.stats[1] + PlaneCanvas.player.stats[19] / 2, PlaneCanvas.player.stats[2] + PlaneCanvas.player.stats[20] / 2});
                 if (hit) {
                     if (this.state[13] > 0) {
-                        if (PlaneCanvas.player.attributes[3] != 2 && PlaneCanvas.player.attributes[3] != 3) {
+                        if (PlaneCanvas.player.stats[3] != 2 && PlaneCanvas.player.stats[3] != 3) {
                             return;
                         }
 

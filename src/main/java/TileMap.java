@@ -32,7 +32,7 @@ public final class TileMap implements FontConstants {
 
     public final void loadTileTable(int level) {
         GameData.tileTable = null;
-        InputStream input = "".getClass().getResourceAsStream("/res/mapdata.item.bin");
+        InputStream input = this.getClass().getResourceAsStream("/res/mapdata.item.bin");
         DataInputStream data = new DataInputStream(input);
 
         try {
@@ -72,7 +72,7 @@ public final class TileMap implements FontConstants {
         this.createBuffers();
         cameraX = startX;
         cameraY = startY;
-        InputStream input = filename.getClass().getResourceAsStream(filename);
+        InputStream input = this.getClass().getResourceAsStream(filename);
 
         int offsets = 0;
         mapWidth = this.header[2 * offset];
@@ -133,7 +133,7 @@ public final class TileMap implements FontConstants {
     }
 
     public final void readHeader(String filename) {
-        InputStream input = filename.getClass().getResourceAsStream(filename);
+        InputStream input = this.getClass().getResourceAsStream(filename);
 
         try {
             byte count = (byte) input.read();
