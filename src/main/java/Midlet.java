@@ -59,6 +59,6 @@ public final class Midlet extends MIDlet {
 
     public final void destroyApp(boolean unconditional) {
         canvas.stop();
-        PlaneCanvas.music.release(0);
+        PlaneCanvas.releaseTune();
     }
 }

@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class PlaneCanvas extends Canvas implements Runnable, FontConstants {
     public static int musicOn = 1;
@@ -85,14 +86,14 @@ public final class PlaneCanvas extends Canvas implements Runnable, FontConstants
                 break;
             case 2:
                 if (isPressed(4112)) {
-                    music.release(6);
+                    releaseTune();
                     setGameState(0);
                 }
         }
         draw(buffer.getGraphics());
         // the view has reached the map's top: the level is clear
         if (gameState == 1 && TileMap.scrollY == 0) {
-            music.release(level);
+            releaseTune();
             if (level == 5) {
                 setGameState(0);
             } else {
@@ -120,7 +121,7 @@ public final class PlaneCanvas extends Canvas implements Runnable, FontConstants
 
     public final void play() {
         if (player.update(heldKeys) == 1) {
-            music.release(level);
+            releaseTune();
             music.play(6);
             setGameState(2);
             return;
@@ -146,6 +147,14 @@ public final class PlaneCanvas extends Canvas implements Runnable, FontConstants
                 }
             }
         }
+    }
+
+    // the host closes a tune that has played out (the "over" tune), and a closed player cannot be stopped
+    public static final void releaseTune() {
+        if (Music.player != null && Music.player.getState() == Player.CLOSED) {
+            Music.player = null;
+        }
+        music.release(level);
     }
 
     public final void update(Stage[] list) {

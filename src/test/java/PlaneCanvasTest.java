@@ -19,7 +19,7 @@ public class PlaneCanvasTest {
         canvas = Emulator.canvas();
         canvas.stop();
         Thread.sleep(200);
-        PlaneCanvas.music.release(0);
+        PlaneCanvas.releaseTune();
         PlaneCanvas.musicOn = 1;
         PlaneCanvas.planeType = 0;
         canvas.setGameState(0);
@@ -44,7 +44,7 @@ public class PlaneCanvasTest {
 
     @Test
     public void titleChoicesSetPlaneTypeAndMusic() {
-        PlaneCanvas.music.release(0);
+        PlaneCanvas.releaseTune();
         canvas.setGameState(0);
         press(canvas.getKeyCode(Canvas.RIGHT));
         canvas.tick();
@@ -99,7 +99,7 @@ public class PlaneCanvasTest {
     }
 
     @Test
-    public void enemyShotOrBodyTakesHpTheLastHpALifeTheLastLifeTheGame() {
+    public void enemyShotOrBodyTakesHpTheLastHpALifeTheLastLifeTheGame() throws Exception {
         plane()[13] = 2;
         PlaneCanvas.player.setState(2);
         PlaneCanvas.spawnObject(plane()[1], plane()[2], 13, 1, 0);
@@ -121,6 +121,12 @@ public class PlaneCanvasTest {
         ticks(30);
         assertEquals(2, PlaneCanvas.gameState);
         assertEquals(Player.STARTED, Music.player.getState());
+        // once the "over" tune has played out, 5 returns to the title
+        for (int i = 0; i < 100 && Music.player.getState() != Player.CLOSED; i++) {
+            Thread.sleep(50);
+        }
+        press(Canvas.KEY_NUM5);
+        assertEquals(0, PlaneCanvas.gameState);
     }
 
     @Test
