@@ -11,10 +11,16 @@ public final class Emulator {
         if (!started) {
             started = true;
             Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "176", "320", "Midlet"});
-            for (int i = 0; i < 100 && PlaneCanvas.stateTicks == 0; i++) {
+            for (int i = 0; i < 100 && (PlaneCanvas.stateTicks == 0 || current() == null); i++) {
                 Thread.sleep(50);
             }
         }
-        return (PlaneCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        return current();
+    }
+
+    // the MIDlet's current Displayable, once it is the game's canvas
+    private static PlaneCanvas current() {
+        Object current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        return current instanceof PlaneCanvas ? (PlaneCanvas) current : null;
     }
 }
