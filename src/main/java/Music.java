@@ -15,8 +15,11 @@ public final class Music implements PlayerListener {
             InputStream input = this.getClass().getResourceAsStream((new StringBuffer()).append("/res/").append(name).append(".mid").toString());
 
             try {
-                player = Manager.createPlayer(input, "audio/midi");
-                player.addPlayerListener(this);
+                // a missing track leaves player null: play and playLoop then stay silent
+                if (input != null) {
+                    player = Manager.createPlayer(input, "audio/midi");
+                    player.addPlayerListener(this);
+                }
             } catch (MediaException e) {
             } catch (IOException e) {
             }
@@ -31,7 +34,9 @@ public final class Music implements PlayerListener {
             }
 
             try {
-                player.start();
+                if (player != null) {
+                    player.start();
+                }
             } catch (MediaException e) {
             }
         }
@@ -39,7 +44,7 @@ public final class Music implements PlayerListener {
     }
 
     public final void stop() {
-        if (PlaneCanvas.musicOn == 1) {
+        if (PlaneCanvas.musicOn == 1 && player != null) {
             try {
                 player.stop();
             } catch (MediaException e) {
@@ -56,10 +61,12 @@ public final class Music implements PlayerListener {
             }
 
             try {
-                player.realize();
-                player.prefetch();
-                player.setLoopCount(count);
-                player.start();
+                if (player != null) {
+                    player.realize();
+                    player.prefetch();
+                    player.setLoopCount(count);
+                    player.start();
+                }
             } catch (MediaException e) {
             }
         }

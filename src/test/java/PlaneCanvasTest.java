@@ -188,4 +188,19 @@ public class PlaneCanvasTest {
         canvas.tick();
         assertEquals(0, PlaneCanvas.gameState);
     }
+
+    @Test
+    public void aMissingTuneLeavesTheNextLevelSilentAndPlaying() {
+        PlaneCanvas.releaseTune();
+        PlaneCanvas.music.trackNames[1] = "missing";
+        try {
+            canvas.loadLevel(1);
+            canvas.tick();
+        } finally {
+            PlaneCanvas.music.trackNames[1] = "3";
+        }
+        assertNull(Music.player);
+        assertEquals(1, PlaneCanvas.gameState);
+        assertEquals(1, PlaneCanvas.level);
+    }
 }
