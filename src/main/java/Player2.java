@@ -6,8 +6,8 @@ public final class Player2  implements FontConstants {
 	private int result=0;
 	private int[][] parts;
 	private int blinkDuration=60;
-	private int[][][] Weapons;
-	public int hitFrame=40;
+	private int[][][] weapons;
+	public int fullCharge=40;
 
 	public final void gameStart(int[] attrs, int stage) {
 		stats = new int[attrs.length];
@@ -21,13 +21,13 @@ public final class Player2  implements FontConstants {
 			}
 		}
 	
-		Weapons = new int[GameData.frameTable[stats[0]].length][][];
-		for(int i=0; i<Weapons.length; i++) {
-			Weapons[i] = new int[GameData.frameTable[stats[0]][i].length][];
-			for(int j=0; j<Weapons[i].length; j++) {
-				Weapons[i][j] = new int[GameData.frameTable[stats[0]][i][j].length];
-				for(int k=0; k<Weapons[i][j].length; k++) {
-					Weapons[i][j][k] = GameData.frameTable[stats[0]][i][j][k];
+		weapons = new int[GameData.frameTable[stats[0]].length][][];
+		for(int i=0; i<weapons.length; i++) {
+			weapons[i] = new int[GameData.frameTable[stats[0]][i].length][];
+			for(int j=0; j<weapons[i].length; j++) {
+				weapons[i][j] = new int[GameData.frameTable[stats[0]][i][j].length];
+				for(int k=0; k<weapons[i][j].length; k++) {
+					weapons[i][j][k] = GameData.frameTable[stats[0]][i][j][k];
 				}
 			}
 		}
@@ -49,23 +49,23 @@ public final class Player2  implements FontConstants {
 		readInput(input);
 		switch (stats[3]) {
 		case 0:
-			onStateIdle();
+			onStateBlinkIdle();
 			if (stats[25] > blinkDuration)
 				setState(2);
 			fireWeapons(stats[1], stats[2]);
 			break;
 		case 1:
-			onStateRun();
+			onStateBlinkMove();
 			if (stats[25] > blinkDuration)
 				setState(2);
 			fireWeapons(stats[1], stats[2]);
 			break;
 		case 2:
-			onStateJump();
+			onStateIdle();
 			fireWeapons(stats[1], stats[2]);
 			break;
 		case 3:
-			onStateAttack();
+			onStateMove();
 			fireWeapons(stats[1], stats[2]);
 			break;
 		case 4:
@@ -93,14 +93,14 @@ public final class Player2  implements FontConstants {
 		
 		for(int a=0; a<activeWeaponType.length; a++) {
 			if(activeWeaponType[a]>=0) {
-				for(int i=0; i<Weapons[activeWeaponType[a]].length; i++) {
-					Weapons[activeWeaponType[a]][i][3]++;
-					if((Weapons[activeWeaponType[a]][i][2]>-1 && Weapons[activeWeaponType[a]][i][2]<=0)) {
-					} else if(Weapons[activeWeaponType[a]][i][3]==0) {
-					} else if(Weapons[activeWeaponType[a]][i][3]%Weapons[activeWeaponType[a]][i][1] == 0) {
-						PlaneCanvas.spawnObject(x, y, Weapons[activeWeaponType[a]][i][0], 0, 100);
-						Weapons[activeWeaponType[a]][i][2]--;
-						Weapons[activeWeaponType[a]][i][3]=0;
+				for(int i=0; i<weapons[activeWeaponType[a]].length; i++) {
+					weapons[activeWeaponType[a]][i][3]++;
+					if((weapons[activeWeaponType[a]][i][2]>-1 && weapons[activeWeaponType[a]][i][2]<=0)) {
+					} else if(weapons[activeWeaponType[a]][i][3]==0) {
+					} else if(weapons[activeWeaponType[a]][i][3]%weapons[activeWeaponType[a]][i][1] == 0) {
+						PlaneCanvas.spawnObject(x, y, weapons[activeWeaponType[a]][i][0], 0, 100);
+						weapons[activeWeaponType[a]][i][2]--;
+						weapons[activeWeaponType[a]][i][3]=0;
 					}
 				}
 			}
@@ -131,7 +131,7 @@ public final class Player2  implements FontConstants {
 	}
 
 	// === State handlers ===
-	public final void onStateIdle() {
+	public final void onStateBlinkIdle() {
 		switch (direction) {
 		case 0:
 		case 1:
@@ -150,7 +150,7 @@ public final class Player2  implements FontConstants {
 			break;
 		}
 	}
-	public final void onStateRun() {
+	public final void onStateBlinkMove() {
 		switch (direction) {
 		case 0:
 		case 1:
@@ -174,7 +174,7 @@ public final class Player2  implements FontConstants {
 			break;
 		}
 	}
-	public final void onStateJump() {
+	public final void onStateIdle() {
 		switch (direction) {
 		case 0:
 		case 1:
@@ -190,7 +190,7 @@ public final class Player2  implements FontConstants {
 			break;
 		}
 	}
-	public final void onStateAttack() {
+	public final void onStateMove() {
 		switch (direction) {
 		case 8:
 		case 10:
@@ -396,7 +396,7 @@ public final class Player2  implements FontConstants {
 		}
 
 		if(PlaneCanvas.isPressed(4112)) {
-			if(stats[26]==hitFrame) {
+			if(stats[26]==fullCharge) {
 				switch(stats[0]) {
 				case 0:
 					stats[26]=-5;
@@ -413,7 +413,7 @@ public final class Player2  implements FontConstants {
 			} else if(stats[26]==0) {
 				stats[26]=1;
 			}
-		} else if(stats[26]>0 && stats[26]<hitFrame) {
+		} else if(stats[26]>0 && stats[26]<fullCharge) {
 			stats[26]++;
 		}
 		
