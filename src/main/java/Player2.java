@@ -336,7 +336,7 @@ public final class Player2  implements FontConstants {
 	}
 
 	// === stats helpers ===
-	public final void addBombs(int amt) {
+	public final void addFirepower(int amt) {
 		if(amt>0) {
 			if(stats[12]<3) {
 				stats[12] += amt;
@@ -369,7 +369,7 @@ public final class Player2  implements FontConstants {
 	
 	public final void takeDamage(int dmg) {
 		if(dmg>0) {
-			addBombs(-1);
+			addFirepower(-1);
 
 			stats[15] -= dmg;
 			if (stats[15] <= 0) {

@@ -148,7 +148,7 @@ public final class Stage implements FontConstants {
                                 PlaneCanvas.player.addCoins(50);
                                 break;
                             case -1:
-                                PlaneCanvas.player.addBombs(1);
+                                PlaneCanvas.player.addFirepower(1);
                         }
 
                         this.setState(1);
