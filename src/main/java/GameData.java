@@ -47,7 +47,7 @@ public final class GameData {
     private static int[] RIGHT = {9, 6, -1, 0};
     private static int[] HEAVY = {22, 10, -1, 0};
     private static int[] BIG = {22, 1, -1, 0};
-    public static int[][][][] frameTable = {
+    public static int[][][][] weaponTable = {
         {{UP}, {UP, LEFT}, {UP, LEFT, RIGHT}, {FAST, LEFT, RIGHT}, {FAST, LEFT, RIGHT}, {BIG}},
         {{FAST}, {FAST, LEFT, RIGHT}, {FAST, HEAVY}, {FAST, LEFT, RIGHT, HEAVY}, {FAST, LEFT, RIGHT}, {BIG}},
         {{HEAVY}, {HEAVY, UP}, {HEAVY, UP, LEFT, RIGHT}, {HEAVY, FAST, LEFT, RIGHT}, {FAST, LEFT, RIGHT}, {BIG, LEFT, RIGHT}}};

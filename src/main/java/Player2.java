@@ -21,13 +21,13 @@ public final class Player2  implements FontConstants {
 			}
 		}
 	
-		weapons = new int[GameData.frameTable[stats[0]].length][][];
+		weapons = new int[GameData.weaponTable[stats[0]].length][][];
 		for(int i=0; i<weapons.length; i++) {
-			weapons[i] = new int[GameData.frameTable[stats[0]][i].length][];
+			weapons[i] = new int[GameData.weaponTable[stats[0]][i].length][];
 			for(int j=0; j<weapons[i].length; j++) {
-				weapons[i][j] = new int[GameData.frameTable[stats[0]][i][j].length];
+				weapons[i][j] = new int[GameData.weaponTable[stats[0]][i][j].length];
 				for(int k=0; k<weapons[i][j].length; k++) {
-					weapons[i][j][k] = GameData.frameTable[stats[0]][i][j][k];
+					weapons[i][j][k] = GameData.weaponTable[stats[0]][i][j][k];
 				}
 			}
 		}
