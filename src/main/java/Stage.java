@@ -8,7 +8,7 @@ public final class Stage implements FontConstants {
     private int result = 0;
     private int[][] paths;
     private int[][] shots;
-    private int[][] sprites;
+    private int[][] parts;
     private boolean spawned = false;
     public int team;
 
@@ -32,10 +32,10 @@ public final class Stage implements FontConstants {
             }
         }
         // one extra column per row holds the running animation state
-        this.sprites = new int[GameData.effectLayouts[key].length][GameData.effectLayouts[key][0].length + 1];
+        this.parts = new int[GameData.effectLayouts[key].length][GameData.effectLayouts[key][0].length + 1];
         for (int i = 0; i < GameData.effectLayouts[key].length; i++) {
             for (int j = 0; j < GameData.effectLayouts[key][i].length; j++) {
-                this.sprites[i][j] = GameData.effectLayouts[key][i][j];
+                this.parts[i][j] = GameData.effectLayouts[key][i][j];
             }
         }
     }
@@ -77,7 +77,7 @@ public final class Stage implements FontConstants {
             }
 
             if (this.state[7] != 0) {
-                this.drawSprites(g, x, y);
+                this.drawParts(g, x, y);
             } else {
                 switch (this.state[13]) {
                     case -3:
@@ -112,7 +112,7 @@ public final class Stage implements FontConstants {
                 angle = PlaneCanvas.angleBetween(x, y, this.state[1], this.state[2]);
             }
 
-            this.setPathIndex(PlaneCanvas.angleToSector(angle));
+            this.setFacing(PlaneCanvas.angleToSector(angle));
             this.paths[this.state[15]][3]++;
             if (this.paths[this.state[15]][3] >= GameData.pathSteps[this.paths[this.state[15]][0]].length / 2) {
                 this.paths[this.state[15]][2]++;
@@ -191,8 +191,8 @@ public final class Stage implements FontConstants {
 
     }
 
-    public final void setPathIndex(int i) {
-        this.state[4] = i;
+    public final void setFacing(int facing) {
+        this.state[4] = facing;
     }
 
     public final void runFrame() {
@@ -204,7 +204,7 @@ public final class Stage implements FontConstants {
         if (this.state[7] == 0 && this.state[6] > 9) {
             this.result = 1;
             PlaneCanvas.player.addCoins(this.state[23]);
-        } else if (this.allPathsDone() && this.state[5] == 0) {
+        } else if (this.allPartsDone() && this.state[5] == 0) {
             this.result = 1;
             PlaneCanvas.player.addCoins(this.state[23]);
         }
@@ -214,7 +214,7 @@ public final class Stage implements FontConstants {
     public final void spawnBurst() {
         int i;
         int count;
-        if (this.sprites.length > 1) {
+        if (this.parts.length > 1) {
             count = Math.abs(random.nextInt()) % 12;
 
             for (i = 0; i < count; ++i) {
@@ -259,9 +259,9 @@ public final class Stage implements FontConstants {
 
     }
 
-    public final boolean allPathsDone() {
-        for (int i = 0; i < this.sprites.length; i++) {
-            if (this.sprites[i][4] != -1) {
+    public final boolean allPartsDone() {
+        for (int i = 0; i < this.parts.length; i++) {
+            if (this.parts[i][4] != -1) {
                 return false;
             }
         }
@@ -269,12 +269,12 @@ public final class Stage implements FontConstants {
         return true;
     }
 
-    public final void drawSprites(Graphics g, int x, int y) {
-        for (int i = 0; i < this.sprites.length; i++) {
-            if (this.sprites[i][4] != -1 && this.state[6] >= this.sprites[i][3]) {
-                this.sprites[i][4] = GameData.drawFrame(g, this.sprites[i][0], 0, x + this.sprites[i][1], y + this.sprites[i][2], this.sprites[i][4]);
-                if (this.sprites[i][4] == 0) {
-                    this.sprites[i][4] = -1;
+    public final void drawParts(Graphics g, int x, int y) {
+        for (int i = 0; i < this.parts.length; i++) {
+            if (this.parts[i][4] != -1 && this.state[6] >= this.parts[i][3]) {
+                this.parts[i][4] = GameData.drawFrame(g, this.parts[i][0], 0, x + this.parts[i][1], y + this.parts[i][2], this.parts[i][4]);
+                if (this.parts[i][4] == 0) {
+                    this.parts[i][4] = -1;
                 }
             }
         }
