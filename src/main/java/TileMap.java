@@ -30,13 +30,13 @@ public final class TileMap implements FontConstants {
     public Graphics bufferGraphics;
     public Graphics backGraphics;
 
-    public final void loadTileTable(int level) {
+    public final void loadTileTable(int part) {
         GameData.tileTable = null;
         InputStream input = this.getClass().getResourceAsStream("/res/mapdata.item.bin");
         DataInputStream data = new DataInputStream(input);
 
         try {
-            data.skip(GameData.tileTableOffsets[(level << 1) + 1]);
+            data.skip(GameData.tileTableOffsets[(part << 1) + 1]);
             short count = data.readShort();
             GameData.tileTable = new short[count];
 
@@ -67,25 +67,25 @@ public final class TileMap implements FontConstants {
     }
 
     public final void loadMap(String filename, int level, int startX, int startY) {
-        int offset = level * 6;
-        this.loadTileTable(offset);
+        int firstPart = level * 6;
+        this.loadTileTable(firstPart);
         this.createBuffers();
         cameraX = startX;
         cameraY = startY;
         InputStream input = this.getClass().getResourceAsStream(filename);
 
-        int offsets = 0;
-        mapWidth = this.header[2 * offset];
-        mapHeight = this.header[2 * offset + 1] + this.header[2 * (offset + 1) + 1] + this.header[2 * (offset + 2) + 1] + this.header[2 * (offset + 3) + 1] + this.header[2 * (offset + 4) + 1] + this.header[2 * (offset + 5) + 1];
+        int partBytes = 0;
+        mapWidth = this.header[2 * firstPart];
+        mapHeight = this.header[2 * firstPart + 1] + this.header[2 * (firstPart + 1) + 1] + this.header[2 * (firstPart + 2) + 1] + this.header[2 * (firstPart + 3) + 1] + this.header[2 * (firstPart + 4) + 1] + this.header[2 * (firstPart + 5) + 1];
         pixelWidth = mapWidth * tileWidth;
         pixelHeight = mapHeight * tileHeight;
         tiles = new byte[mapHeight][mapWidth];
 
-        for (int part = 1; part <= offset; ++part) {
-            offsets += 2 * this.header[2 * (part - 1)] * this.header[2 * (part - 1) + 1];
+        for (int part = 1; part <= firstPart; ++part) {
+            partBytes += 2 * this.header[2 * (part - 1)] * this.header[2 * (part - 1) + 1];
         }
 
-        int start = offsets + (1 + this.header.length);
+        int start = partBytes + (1 + this.header.length);
 
         try {
             input.skip(start);
