@@ -197,7 +197,7 @@ public final class TileMap implements FontConstants {
                         int x = (col - firstTileX << 4) - offsetX;
                         int y = (row - firstTileY << 4) - offsetY;
                         if (tiles[row][col] > 0) {
-                            PlaneCanvas.drawImageRegion(this.bufferGraphics, tileImages[Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][0]], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][1], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][2], 16, 16, x, y, 0, Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]].length == 6 ? Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][5] : 0);
+                            PlaneCanvas.drawImageRegion(this.bufferGraphics, tileImages[Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][0]], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][1], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][2], tileWidth, tileHeight, x, y, 0, Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]].length == 6 ? Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][5] : 0);
                         }
                     }
                 }
@@ -239,7 +239,7 @@ public final class TileMap implements FontConstants {
                         int tileX = (col - firstTileX << 4) - offsetX;
                         int tileY = (row - firstTileY << 4) - offsetY;
                         if (tiles[row][col] > 0) {
-                            PlaneCanvas.drawImageRegion(this.bufferGraphics, tileImages[Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][0]], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][1], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][2], 16, 16, tileX, tileY, 0, Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]].length == 6 ? Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][5] : 0);
+                            PlaneCanvas.drawImageRegion(this.bufferGraphics, tileImages[Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][0]], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][1], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][2], tileWidth, tileHeight, tileX, tileY, 0, Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]].length == 6 ? Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][5] : 0);
                         }
                     }
                 }
@@ -249,7 +249,7 @@ public final class TileMap implements FontConstants {
                         int tileX = (col - firstTileX << 4) - offsetX;
                         int tileY = (row - firstTileY << 4) - offsetY;
                         if (tiles[row][col] > 0) {
-                            PlaneCanvas.drawImageRegion(this.bufferGraphics, tileImages[Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][0]], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][1], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][2], 16, 16, tileX, tileY, 0, Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]].length == 6 ? Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][5] : 0);
+                            PlaneCanvas.drawImageRegion(this.bufferGraphics, tileImages[Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][0]], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][1], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][2], tileWidth, tileHeight, tileX, tileY, 0, Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]].length == 6 ? Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][5] : 0);
                         }
                     }
                 }
@@ -261,7 +261,7 @@ public final class TileMap implements FontConstants {
                         int tileX = (col - firstTileX << 4) - offsetX;
                         int tileY = (row - firstTileY << 4) - offsetY;
                         if (tiles[row][col] > 0) {
-                            PlaneCanvas.drawImageRegion(this.bufferGraphics, tileImages[Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][0]], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][1], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][2], 16, 16, tileX, tileY, 0, Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]].length == 6 ? Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][5] : 0);
+                            PlaneCanvas.drawImageRegion(this.bufferGraphics, tileImages[Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][0]], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][1], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][2], tileWidth, tileHeight, tileX, tileY, 0, Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]].length == 6 ? Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][5] : 0);
                         }
                     }
                 }
@@ -271,7 +271,7 @@ public final class TileMap implements FontConstants {
                         int tileX = (col - firstTileX << 4) - offsetX;
                         int tileY = (row - firstTileY << 4) - offsetY;
                         if (tiles[row][col] > 0) {
-                            PlaneCanvas.drawImageRegion(this.bufferGraphics, tileImages[Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][0]], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][1], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][2], 16, 16, tileX, tileY, 0, Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]].length == 6 ? Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][5] : 0);
+                            PlaneCanvas.drawImageRegion(this.bufferGraphics, tileImages[Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][0]], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][1], Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][2], tileWidth, tileHeight, tileX, tileY, 0, Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]].length == 6 ? Midlet.spriteFrames[GameData.tileTable[tiles[row][col] - 1 << 1]][5] : 0);
                         }
                     }
                 }
