@@ -7,24 +7,22 @@ public final class DClosure {
 
     private void split(int pageTotal, int pageSize) {
         this.data = new byte[6];
-        int lastPageRemainder = 0;
-        byte lastPageCount = 0;
         this.data[5] = (byte) pageTotal;
         this.data[0] = 0;
         this.data[1] = 0;
-        lastPageCount = (byte) (pageTotal / pageSize);
-        lastPageRemainder = (byte) (pageTotal % pageSize);
+        byte pageCount = (byte) (pageTotal / pageSize);
+        int lastPageSize = (byte) (pageTotal % pageSize);
         if (pageTotal % pageSize != 0) {
-            ++lastPageCount;
+            ++pageCount;
         }
 
-        this.data[3] = lastPageCount;
+        this.data[3] = pageCount;
         this.data[2] = (byte) pageSize;
         if (pageTotal != 0 && pageTotal % pageSize == 0) {
-            lastPageRemainder = this.data[2];
+            lastPageSize = this.data[2];
         }
 
-        this.data[4] = (byte) lastPageRemainder;
+        this.data[4] = (byte) lastPageSize;
     }
 
     public final byte pageSize() {
