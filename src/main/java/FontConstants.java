@@ -6,7 +6,6 @@ public interface FontConstants {
     Font largeFont = createLargeFont();
     
     static Font createLargeFont() {
-    	Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     	return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     }
 }
