@@ -204,7 +204,7 @@ public final class Stage implements FontConstants {
         if (this.state[7] == 0 && this.state[6] > 9) {
             this.result = 1;
             PlaneCanvas.player.addCoins(this.state[23]);
-        } else if (this.allPartsDone() && this.state[5] == 0) {
+        } else if (this.allPartsDestroyed() && this.state[5] == 0) {
             this.result = 1;
             PlaneCanvas.player.addCoins(this.state[23]);
         }
@@ -259,7 +259,7 @@ public final class Stage implements FontConstants {
 
     }
 
-    public final boolean allPartsDone() {
+    public final boolean allPartsDestroyed() {
         for (int i = 0; i < this.parts.length; i++) {
             if (this.parts[i][4] != -1) {
                 return false;
